@@ -7,16 +7,25 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.UUID;
 
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.ChatColor;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -108,6 +117,205 @@ public class CursedVIP extends JavaPlugin {
 
     private Connection connect() throws SQLException {
         return DriverManager.getConnection(mysql_url, mysql_user, mysql_pass);
+    }
+
+    /**
+     * Runs one SQL statement with its values as parameters.
+     */
+    private void update(String sql, Object... values){
+        try(Connection con = connect(); PreparedStatement pst = con.prepareStatement(sql)){
+            for(int i = 0; i < values.length; i++){
+                pst.setObject(i+1, values[i]);
+            }
+            pst.executeUpdate();
+        }
+        catch(SQLException e){
+            e.printStackTrace();
+        }
+    }
+
+    private void saveData(){
+        save(data, dataFile);
+    }
+
+    public List<String> groups(){
+        return getConfig().getStringList("vip_groups");
+    }
+
+    public static String today(){
+        return LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /**
+     * The days left of a group in a VIP record; 0 when he does not hold it.
+     */
+    public static int days(LinkedHashMap<String,String> vip, String group){
+        return vip.containsKey(group) ? Integer.parseInt(vip.get(group)) : 0;
+    }
+
+    /**
+     * A player's VIP record as data.yml holds it (using, start, and the days of each group held),
+     * or null when he is no VIP.
+     */
+    public LinkedHashMap<String,String> getVip(UUID uuid){
+        LinkedHashMap<String,String> vip = new LinkedHashMap<>();
+        if(flatfile){
+            ConfigurationSection section = data.getConfigurationSection("vips."+uuid);
+            if(section == null){
+                return null;
+            }
+            for(String key : section.getKeys(false)){
+                vip.put(key, section.getString(key));
+            }
+            return vip;
+        }
+        try(Connection con = connect(); PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`=?")){
+            pst.setString(1, uuid.toString());
+            ResultSet rs = pst.executeQuery();
+            if(!rs.next()){
+                return null;
+            }
+            vip.put("using", rs.getString("using"));
+            vip.put("start", rs.getString("start"));
+            for(String group : groups()){
+                if(rs.getInt(group) > 0){
+                    vip.put(group, rs.getString(group));
+                }
+            }
+        }
+        catch(SQLException e){
+            e.printStackTrace();
+        }
+        return vip;
+    }
+
+    /**
+     * Writes a player's whole VIP record; a group at 0 days or less is left out.
+     */
+    public void setVip(UUID uuid, LinkedHashMap<String,String> vip){
+        if(flatfile){
+            data.set("vips."+uuid, null);
+            for(String key : vip.keySet()){
+                if(!groups().contains(key)){
+                    data.set("vips."+uuid+"."+key, vip.get(key));
+                }
+                else if(days(vip, key) > 0){
+                    data.set("vips."+uuid+"."+key, days(vip, key));
+                }
+            }
+            saveData();
+            return;
+        }
+        String columns = "`uuid`, `using`, `start`";
+        String marks = "?, ?, ?";
+        ArrayList<Object> values = new ArrayList<>();
+        values.add(uuid.toString());
+        values.add(vip.get("using"));
+        values.add(vip.get("start"));
+        for(String group : groups()){
+            columns += ", `"+group+"`";
+            marks += ", ?";
+            values.add(Math.max(days(vip, group), 0));
+        }
+        update("REPLACE INTO `cursedvip_vips` ("+columns+") VALUES ("+marks+")", values.toArray());
+    }
+
+    public void removeVip(UUID uuid){
+        if(flatfile){
+            data.set("vips."+uuid, null);
+            saveData();
+            return;
+        }
+        update("DELETE FROM `cursedvip_vips` WHERE `uuid`=?", uuid.toString());
+    }
+
+    /**
+     * Adds days to that group of every stored VIP who holds it.
+     */
+    public void addDays(String group, int days){
+        if(flatfile){
+            ConfigurationSection vips = data.getConfigurationSection("vips");
+            if(vips != null){
+                for(String uuid : vips.getKeys(false)){
+                    if(vips.getInt(uuid+"."+group) > 0){
+                        vips.set(uuid+"."+group, vips.getInt(uuid+"."+group)+days);
+                    }
+                }
+                saveData();
+            }
+            return;
+        }
+        update("UPDATE `cursedvip_vips` SET `"+group+"` = `"+group+"` + ? WHERE `"+group+"` > 0", days);
+    }
+
+    /**
+     * Every key with its group and days.
+     */
+    public LinkedHashMap<String,String[]> getKeys(){
+        LinkedHashMap<String,String[]> keys = new LinkedHashMap<>();
+        if(flatfile){
+            ConfigurationSection section = data.getConfigurationSection("keys");
+            if(section != null){
+                for(String key : section.getKeys(false)){
+                    keys.put(key, new String[]{section.getString(key+".group"), section.getString(key+".days")});
+                }
+            }
+            return keys;
+        }
+        try(Connection con = connect(); PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_keys`")){
+            ResultSet rs = pst.executeQuery();
+            while(rs.next()){
+                keys.put(rs.getString("key"), new String[]{rs.getString("group"), rs.getString("days")});
+            }
+        }
+        catch(SQLException e){
+            e.printStackTrace();
+        }
+        return keys;
+    }
+
+    public void addKey(String key, String group, int days){
+        if(flatfile){
+            data.set("keys."+key+".group", group);
+            data.set("keys."+key+".days", days);
+            saveData();
+            return;
+        }
+        update("INSERT INTO `cursedvip_keys` (`key`, `group`, `days`) VALUES (?, ?, ?)", key, group, days);
+    }
+
+    /**
+     * Deletes that key, or every key when key is null.
+     */
+    public void deleteKey(String key){
+        if(flatfile){
+            data.set(key == null ? "keys" : "keys."+key, null);
+            saveData();
+        }
+        else if(key == null){
+            update("DELETE FROM `cursedvip_keys`");
+        }
+        else{
+            update("DELETE FROM `cursedvip_keys` WHERE `key`=?", key);
+        }
+    }
+
+    /**
+     * Puts the player in that group and out of the other VIP groups through Vault; skipped
+     * without Vault.
+     */
+    public void setGroup(Player p, String group){
+        if(perms == null){
+            return;
+        }
+        for(String g : groups()){
+            if(!g.equals(group) && perms.playerInGroup(p, g)){
+                perms.playerRemoveGroup(p, g);
+            }
+        }
+        if(!perms.playerInGroup(p, group)){
+            perms.playerAddGroup(p, group);
+        }
     }
 
     public FileConfiguration getData(){

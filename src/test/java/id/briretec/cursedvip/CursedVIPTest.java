@@ -101,4 +101,69 @@ class CursedVIPTest {
         s = vip("Alice", "vip2", "01/12/2026", 12);
         assertEquals("[Alice] Yes VIP2 12 01/12/2026\n", s.run("papi Alice "+all));
     }
+
+    static String newkey(Server s, String group, int days){
+        return s.run("console cursedvip newkey "+group+" "+days).split(" ")[2];
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void newkeyKeysAndUsekey(boolean mysql) throws Exception {
+        Server s = start(mysql);
+        String key = newkey(s, "vip1", 30);
+        assertTrue(key.matches("[A-Z0-9]{10}"), key);
+        assertEquals("[CONSOLE] [CursedVIP] List of keys\n[CONSOLE] [CursedVIP] "+key+" - vip1 - 30 days\n", s.run("console cursedvip keys"));
+        s.run("perm Alice cursedvip.user");
+        assertEquals("[Alice] [CursedVIP] Acquired vip1 with 30 days successfully\n"
+                +"[Alice] [CursedVIP] Alice acquired his vip1 for 30 days successfully\n"
+                +"[CONSOLE] [CursedVIP] Alice acquired his vip1 for 30 days successfully\n", s.run("Alice usekey "+key));
+        assertEquals("[Alice] VIP1 30\n", s.run("papi Alice %cursedvip_active_vip% %cursedvip_days_left%"));
+        assertEquals("[Alice] vip1\n", s.run("groups Alice"));
+        assertEquals("[CONSOLE] [CursedVIP] No keys found, create with /newkey\n", s.run("console cursedvip keys"));
+        assertTrue(file("log.txt").contains("Alice used key "+key+": vip1, 30 days"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void delkeyAndDelkeys(boolean mysql) throws Exception {
+        Server s = start(mysql);
+        String first = newkey(s, "vip1", 3);
+        String second = newkey(s, "vvip+", 5);
+        assertEquals("[CONSOLE] [CursedVIP] Key "+first+" deleted\n", s.run("console cursedvip delkey "+first));
+        assertEquals("[CONSOLE] [CursedVIP] Key not found\n", s.run("console cursedvip delkey "+first));
+        assertTrue(s.run("console cursedvip keys").contains(second+" - vvip+ - 5 days"));
+        assertEquals("[CONSOLE] [CursedVIP] All keys deleted\n", s.run("console cursedvip delkeys"));
+        assertEquals("[CONSOLE] [CursedVIP] No keys found\n", s.run("console cursedvip delkeys"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void giveAndAdd(boolean mysql) throws Exception {
+        Server s = start(mysql);
+        s.run("groups Alice");
+        s.run("groups Bob");
+        assertEquals("[Alice] [CursedVIP] Acquired vip1 with 5 days successfully\n"
+                +"[Alice] [CursedVIP] Alice acquired his vip1 for 5 days successfully\n"
+                +"[Bob] [CursedVIP] Alice acquired his vip1 for 5 days successfully\n"
+                +"[CONSOLE] [CursedVIP] Alice acquired his vip1 for 5 days successfully\n"
+                +"[CONSOLE] [CursedVIP] Added 5 days of vip1 to Alice\n", s.run("console cursedvip give Alice vip1 5"));
+        s.run("console cursedvip give Bob vip2 3");
+        assertEquals("[CONSOLE] [CursedVIP] Added 2 days to all from group vip1\n", s.run("console cursedvip add vip1 2"));
+        assertEquals("[Alice] VIP1 7\n", s.run("papi Alice %cursedvip_active_vip% %cursedvip_days_left%"));
+        assertEquals("[Bob] VIP2 3\n", s.run("papi Bob %cursedvip_active_vip% %cursedvip_days_left%"));
+    }
+
+    @Test
+    void grantErrors() throws Exception {
+        Server s = start(false);
+        s.run("perm Alice cursedvip.usekey");
+        assertEquals("[CONSOLE] [CursedVIP] <days> need to be a number\n", s.run("console cursedvip newkey vip1 ten"));
+        assertEquals("[CONSOLE] [CursedVIP] The days need to be more than 0\n", s.run("console cursedvip add vip1 0"));
+        assertEquals("[CONSOLE] [CursedVIP] Group not found\n", s.run("console cursedvip give Alice gold 3"));
+        assertEquals("[CONSOLE] [CursedVIP] Player not found\n", s.run("console cursedvip give Carol vip1 3"));
+        assertEquals("[Alice] [CursedVIP] Key not found\n", s.run("Alice usekey NOKEY"));
+        assertEquals("[Alice] /usekey <key>\n", s.run("Alice usekey"));
+        assertEquals("[CONSOLE] [CursedVIP] You cannot use this command from console\n", s.run("console usekey "+newkey(s, "vip1", 1)));
+        assertEquals("[Alice] No\n", s.run("papi Alice %cursedvip_is_vip%"));
+    }
 }

@@ -3,9 +3,20 @@ package id.briretec.cursedvip.commands;
 import id.briretec.cursedvip.CursedVIP;
 import id.briretec.cursedvip.util.HelpUtil;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 
 /**
  * Executor of /cursedvip, /usekey, /viptime and /changevip.
@@ -22,9 +33,22 @@ public class Commands implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
-        if(cmd.getName().equals("cursedvip")){
+        String name = cmd.getName();
+        if(name.equals("cursedvip")){
             cursedvip(sender, args);
+            return true;
         }
+        if(!allowed(sender, name)){
+            return true;
+        }
+        if(!(sender instanceof Player)){
+            sender.sendMessage(plugin.msg("no_console_command"));
+            return true;
+        }
+        if(args.length != 1){
+            return false;
+        }
+        useKey((Player) sender, args[0]);
         return true;
     }
 
@@ -80,13 +104,151 @@ public class Commands implements CommandExecutor {
             help.SendHelp(sender, sub);
             return;
         }
+        LinkedHashMap<String,String[]> keys;
+        Player p;
+        int days;
         switch(sub){
+            case "newkey":
+                days = checkGroupDays(sender, args[1], args[2]);
+                if(days > 0){
+                    String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+                    String key = "";
+                    Random random = new Random();
+                    for(int i = 0; i < plugin.getConfig().getInt("key_length"); i++){
+                        key += chars.charAt(random.nextInt(chars.length()));
+                    }
+                    plugin.addKey(key, args[1], days);
+                    sender.sendMessage(keyLine(key, args[1], String.valueOf(days)));
+                }
+                return;
+            case "keys":
+                keys = plugin.getKeys();
+                if(keys.isEmpty()){
+                    sender.sendMessage(plugin.msg("no_keys_found_create"));
+                    return;
+                }
+                sender.sendMessage(plugin.msg("list_keys"));
+                for(Map.Entry<String,String[]> key : keys.entrySet()){
+                    sender.sendMessage(keyLine(key.getKey(), key.getValue()[0], key.getValue()[1]));
+                }
+                return;
+            case "delkey":
+                keys = plugin.getKeys();
+                if(!keys.containsKey(args[1])){
+                    sender.sendMessage(plugin.msg("key_not_found"));
+                    return;
+                }
+                plugin.deleteKey(args[1]);
+                sender.sendMessage(plugin.msg("key_deleted", "%key%", args[1]));
+                return;
+            case "delkeys":
+                keys = plugin.getKeys();
+                if(keys.isEmpty()){
+                    sender.sendMessage(plugin.msg("no_keys_found"));
+                    return;
+                }
+                plugin.deleteKey(null);
+                sender.sendMessage(plugin.msg("deleted_all_keys"));
+                return;
+            case "give":
+                p = player(sender, args[1]);
+                days = p == null ? 0 : checkGroupDays(sender, args[2], args[3]);
+                if(days > 0){
+                    grant(p, args[2], days);
+                    sender.sendMessage(plugin.msg("gived_vip", "%days%", args[3], "%group%", args[2], "%name%", p.getName()));
+                }
+                return;
+            case "add":
+                if(checkGroupDays(sender, args[1], args[2]) > 0){
+                    plugin.addDays(args[1], Integer.parseInt(args[2]));
+                    sender.sendMessage(plugin.msg("added_vip", "%days%", args[2], "%group%", args[1]));
+                }
+                return;
             case "reload":
                 plugin.loadFiles();
                 sender.sendMessage(plugin.msg("reload"));
                 return;
             default:
                 help.SendHelp(sender, "help");
+        }
+    }
+
+    /**
+     * The online player of that name, or null after player_not_found.
+     */
+    private Player player(CommandSender sender, String name){
+        Player p = plugin.getServer().getPlayer(name);
+        if(p == null){
+            sender.sendMessage(plugin.msg("player_not_found"));
+        }
+        return p;
+    }
+
+    /**
+     * The days when the group is in vip_groups and the days are a number above 0; otherwise sends
+     * group_not_found, error_number or error_day0 and returns 0.
+     */
+    private int checkGroupDays(CommandSender sender, String group, String days){
+        if(!plugin.groups().contains(group)){
+            sender.sendMessage(plugin.msg("group_not_found"));
+            return 0;
+        }
+        try{
+            int d = Integer.parseInt(days);
+            if(d <= 0){
+                sender.sendMessage(plugin.msg("error_day0"));
+                return 0;
+            }
+            return d;
+        }
+        catch(NumberFormatException e){
+            sender.sendMessage(plugin.msg("error_number"));
+            return 0;
+        }
+    }
+
+    private String keyLine(String key, String group, String days){
+        return ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+"&d"+key+" &f- &6"+group+" &f- &9"+days+" &f"+plugin.getMessage("days"));
+    }
+
+    /**
+     * Adds the days to that group of the player. The group becomes the active one when he was no
+     * VIP or set_vip_on_acquire is true; a new record starts today.
+     */
+    private void grant(Player p, String group, int days){
+        LinkedHashMap<String,String> vip = plugin.getVip(p.getUniqueId());
+        if(vip == null){
+            vip = new LinkedHashMap<>();
+            vip.put("using", group);
+            vip.put("start", CursedVIP.today());
+        }
+        if(plugin.getConfig().getBoolean("set_vip_on_acquire")){
+            vip.put("using", group);
+        }
+        vip.put(group, String.valueOf(CursedVIP.days(vip, group)+days));
+        plugin.setVip(p.getUniqueId(), vip);
+        plugin.setGroup(p, vip.get("using"));
+        p.sendMessage(plugin.msg("vip_acquired", "%group%", group, "%days%", String.valueOf(days)));
+        if(plugin.getConfig().getBoolean("broadcast_vip_give")){
+            plugin.getServer().broadcastMessage(plugin.msg("vip_acquired_broadcast", "%name%", p.getName(), "%group%", group, "%days%", String.valueOf(days)));
+        }
+    }
+
+    private void useKey(Player p, String key){
+        String[] k = plugin.getKeys().get(key);
+        if(k == null){
+            p.sendMessage(plugin.msg("key_not_found"));
+            return;
+        }
+        plugin.deleteKey(key);
+        grant(p, k[0], Integer.parseInt(k[1]));
+        if(plugin.getConfig().getBoolean("logging.usekey")){
+            try(FileWriter log = new FileWriter(new File(plugin.getDataFolder(), "log.txt"), true)){
+                log.write(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date())+" "+p.getName()+" used key "+key+": "+k[0]+", "+k[1]+" days\n");
+            }
+            catch(IOException e){
+                plugin.getLogger().severe("Could not write log.txt: "+e.getMessage());
+            }
         }
     }
 }
