@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,6 +47,7 @@ public class CursedVIP extends JavaPlugin {
     private FileConfiguration data;
     private File dataFile;
     private FileConfiguration language;
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     @Override
     public void onEnable(){
@@ -143,7 +145,7 @@ public class CursedVIP extends JavaPlugin {
     }
 
     public static String today(){
-        return LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        return LocalDate.now().format(DATE);
     }
 
     /**
@@ -318,6 +320,14 @@ public class CursedVIP extends JavaPlugin {
         }
     }
 
+    /**
+     * Removes the player's VIP record and puts him in default_group.
+     */
+    public void endVip(Player p){
+        removeVip(p.getUniqueId());
+        setGroup(p, getConfig().getString("default_group"));
+    }
+
     public FileConfiguration getData(){
         return data;
     }
@@ -338,6 +348,48 @@ public class CursedVIP extends JavaPlugin {
         return ChatColor.translateAlternateColorCodes('&', text);
     }
 
+    /**
+     * The check task: for each online VIP, the whole days since start come off the active group and
+     * start becomes today. A group at 0 ends, the next group he holds becomes active, and with none
+     * left his VIP ends. With remove_non_vip, an online non-VIP in a VIP group is put back to
+     * default_group.
+     */
     public void checkVips(){
+        for(Player p : getServer().getOnlinePlayers()){
+            LinkedHashMap<String,String> vip = getVip(p.getUniqueId());
+            if(vip == null){
+                boolean inVipGroup = false;
+                for(String group : groups()){
+                    inVipGroup |= perms != null && perms.playerInGroup(p, group);
+                }
+                if(inVipGroup && getConfig().getBoolean("remove_non_vip")){
+                    setGroup(p, getConfig().getString("default_group"));
+                }
+                continue;
+            }
+            long passed = ChronoUnit.DAYS.between(LocalDate.parse(vip.get("start"), DATE), LocalDate.now());
+            if(passed < 1){
+                continue;
+            }
+            String using = vip.get("using");
+            vip.put("start", today());
+            vip.put(using, String.valueOf(days(vip, using)-passed));
+            if(days(vip, using) <= 0){
+                vip.remove(using);
+                p.sendMessage(msg("vip_expired", "%group%", using));
+                for(String group : groups()){
+                    if(days(vip, group) > 0){
+                        vip.put("using", group);
+                        break;
+                    }
+                }
+                if(using.equals(vip.get("using"))){
+                    endVip(p);
+                    continue;
+                }
+                setGroup(p, vip.get("using"));
+            }
+            setVip(p.getUniqueId(), vip);
+        }
     }
 }

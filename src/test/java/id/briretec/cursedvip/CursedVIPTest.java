@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import org.bukkit.Server;
@@ -34,7 +36,16 @@ class CursedVIPTest {
             sql("DROP TABLE IF EXISTS `cursedvip_vips`, `cursedvip_keys`");
             Files.write(dir.resolve("config.yml"), "MySQL:\n  enable: true\n".getBytes());
         }
-        return new Server(dir.toFile());
+        return server();
+    }
+
+    /**
+     * Starts the server on the data folder, with Alice online.
+     */
+    Server server() throws Exception {
+        Server s = new Server(dir.toFile());
+        s.run("groups Alice");
+        return s;
     }
 
     static void sql(String statement) throws Exception {
@@ -49,16 +60,17 @@ class CursedVIPTest {
     }
 
     /**
-     * Writes a VIP record holding one group, then restarts the server so that it is read.
+     * Sets the start of every VIP record that many days back; on the flat file through data.yml and
+     * a restart.
      */
-    Server vip(String name, String group, String start, int days) throws Exception {
+    Server back(Server s, int days) throws Exception {
+        String then = LocalDate.now().minusDays(days).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         if(mysql){
-            sql("INSERT INTO `cursedvip_vips` (`uuid`, `using`, `start`, `"+group+"`) VALUES ('"+uuid(name)+"', '"+group+"', '"+start+"', "+days+")");
+            sql("UPDATE `cursedvip_vips` SET `start`='"+then+"'");
+            return s;
         }
-        else{
-            Files.write(dir.resolve("data.yml"), ("vips:\n  "+uuid(name)+":\n    using: "+group+"\n    start: "+start+"\n    "+group+": "+days+"\n").getBytes());
-        }
-        return new Server(dir.toFile());
+        Files.write(dir.resolve("data.yml"), file("data.yml").replaceAll("start: .*", "start: "+then).getBytes());
+        return server();
     }
 
     String file(String name) throws Exception {
@@ -98,8 +110,8 @@ class CursedVIPTest {
         Server s = start(mysql);
         String all = "%cursedvip_is_vip% %cursedvip_active_vip% %cursedvip_days_left% %cursedvip_initial_date%";
         assertEquals("[Alice] No Not VIP 0 none\n", s.run("papi Alice "+all));
-        s = vip("Alice", "vip2", "01/12/2026", 12);
-        assertEquals("[Alice] Yes VIP2 12 01/12/2026\n", s.run("papi Alice "+all));
+        s.run("console cursedvip give Alice vip2 12");
+        assertEquals("[Alice] Yes VIP2 12 "+CursedVIP.today()+"\n", s.run("papi Alice "+all));
     }
 
     static String newkey(Server s, String group, int days){
@@ -165,5 +177,89 @@ class CursedVIPTest {
         assertEquals("[Alice] /usekey <key>\n", s.run("Alice usekey"));
         assertEquals("[CONSOLE] [CursedVIP] You cannot use this command from console\n", s.run("console usekey "+newkey(s, "vip1", 1)));
         assertEquals("[Alice] No\n", s.run("papi Alice %cursedvip_is_vip%"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void viptimeAndInfo(boolean mysql) throws Exception {
+        Server s = start(mysql);
+        s.run("perm Alice cursedvip.viptime");
+        s.run("console cursedvip give Alice vip1 10");
+        s.run("console cursedvip give Alice vvip+ 5");
+        String lines = "[CursedVIP] VIP Informations\n[N] [CursedVIP] vip1 - 10 days\n[N] [CursedVIP] vvip+ - 5 days\n";
+        assertEquals("[Alice] "+lines.replace("[N]", "[Alice]"), s.run("Alice viptime"));
+        assertEquals("[CONSOLE] "+lines.replace("[N]", "[CONSOLE]"), s.run("console cursedvip info Alice"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void changedaysAndRemove(boolean mysql) throws Exception {
+        Server s = start(mysql);
+        s.run("console cursedvip give Alice vip1 10");
+        assertEquals("[Alice] [CursedVIP] Admin CONSOLE changed your vip1 to 4 days\n"
+                +"[CONSOLE] [CursedVIP] Changed vip1 of Alice to 4 days\n", s.run("console cursedvip changedays Alice vip1 4"));
+        assertEquals("[Alice] 4\n", s.run("papi Alice %cursedvip_days_left%"));
+        assertEquals("[Alice] [CursedVIP] Admin CONSOLE removed your VIPs\n"
+                +"[CONSOLE] [CursedVIP] Removed VIPs from Alice\n", s.run("console cursedvip remove Alice"));
+        assertEquals("[Alice] No\n", s.run("papi Alice %cursedvip_is_vip%"));
+        assertEquals("[Alice] member\n", s.run("groups Alice"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void changevipCooldownAndReset(boolean mysql) throws Exception {
+        Server s = start(mysql);
+        s.run("perm Alice cursedvip.user");
+        s.run("console cursedvip give Alice vip1 10");
+        s.run("console cursedvip give Alice vip2 10");
+        assertEquals("[Alice] [CursedVIP] VIP group changed\n", s.run("Alice changevip vip1"));
+        assertEquals("[Alice] vip1\n", s.run("groups Alice"));
+        assertEquals("[Alice] [CursedVIP] You need to wait 24 hour(s) and 0 minute(s) to change your VIP\n", s.run("Alice changevip vip2"));
+        assertEquals("[CONSOLE] [CursedVIP] Removed ChangeVIP cooldown from Alice\n", s.run("console cursedvip resetcooldown Alice"));
+        assertEquals("[Alice] [CursedVIP] VIP group changed\n", s.run("Alice changevip vip2"));
+        assertEquals("[Alice] VIP2\n", s.run("papi Alice %cursedvip_active_vip%"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void checkTaskCountsDownAndExpires(boolean mysql) throws Exception {
+        Server s = start(mysql);
+        s.run("console cursedvip give Alice vip1 10");
+        s = back(s, 3);
+        s.run("tasks");
+        assertEquals("[Alice] 7 "+CursedVIP.today()+"\n", s.run("papi Alice %cursedvip_days_left% %cursedvip_initial_date%"));
+        s.run("console cursedvip give Alice vip2 2");
+        s = back(s, 3);
+        assertEquals("[Alice] [CursedVIP] Your time with vip2 expired\n", s.run("tasks"));
+        assertEquals("[Alice] VIP1 7\n", s.run("papi Alice %cursedvip_active_vip% %cursedvip_days_left%"));
+        assertEquals("[Alice] vip1\n", s.run("groups Alice"));
+        s = back(s, 7);
+        assertEquals("[Alice] [CursedVIP] Your time with vip1 expired\n", s.run("tasks"));
+        assertEquals("[Alice] No\n", s.run("papi Alice %cursedvip_is_vip%"));
+        assertEquals("[Alice] member\n", s.run("groups Alice"));
+        if(mysql){
+            s.run("groups Bob");
+            s.run("console cursedvip give Bob vip3 1");
+            sql("DELETE FROM `cursedvip_vips`");
+            s.run("tasks");
+            assertEquals("[Bob] member\n", s.run("groups Bob"));
+        }
+    }
+
+    @Test
+    void vipRefusals() throws Exception {
+        Server s = start(false);
+        s.run("perm Alice cursedvip.user");
+        assertEquals("[Alice] [CursedVIP] You are not a VIP\n", s.run("Alice viptime"));
+        assertEquals("[Alice] [CursedVIP] You are not a VIP\n", s.run("Alice changevip vip1"));
+        assertEquals("[CONSOLE] [CursedVIP] Alice is not a VIP\n", s.run("console cursedvip info Alice"));
+        assertEquals("[CONSOLE] [CursedVIP] Alice is not a VIP\n", s.run("console cursedvip changedays Alice vip1 3"));
+        assertEquals("[CONSOLE] [CursedVIP] Alice is not a VIP\n", s.run("console cursedvip remove Alice"));
+        s.run("console cursedvip give Alice vip1 3");
+        assertEquals("[Alice] [CursedVIP] You dont have this type of VIP\n", s.run("Alice changevip vip3"));
+        assertEquals("[Alice] [CursedVIP] Group not found\n", s.run("Alice changevip gold"));
+        assertEquals("[Alice] [CursedVIP] You cannot change your VIP to your current VIP group\n", s.run("Alice changevip vip1"));
+        assertEquals("[CONSOLE] [CursedVIP] You cannot use this command from console\n", s.run("console viptime"));
+        assertEquals("[CONSOLE] [CursedVIP] Bob is not in ChangeVIP cooldown\n", s.run("console cursedvip resetcooldown Bob"));
     }
 }

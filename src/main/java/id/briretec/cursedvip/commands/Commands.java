@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -25,6 +26,7 @@ public class Commands implements CommandExecutor {
 
     private final CursedVIP plugin;
     private final HelpUtil help;
+    private final HashMap<String,Long> cooldowns = new HashMap<>();
 
     public Commands(CursedVIP plugin){
         this.plugin = plugin;
@@ -45,10 +47,19 @@ public class Commands implements CommandExecutor {
             sender.sendMessage(plugin.msg("no_console_command"));
             return true;
         }
-        if(args.length != 1){
+        if(args.length != (name.equals("viptime") ? 0 : 1)){
             return false;
         }
-        useKey((Player) sender, args[0]);
+        Player p = (Player) sender;
+        if(name.equals("usekey")){
+            useKey(p, args[0]);
+        }
+        else if(name.equals("viptime")){
+            info(p, p);
+        }
+        else{
+            changeVip(p, args[0]);
+        }
         return true;
     }
 
@@ -105,6 +116,7 @@ public class Commands implements CommandExecutor {
             return;
         }
         LinkedHashMap<String,String[]> keys;
+        LinkedHashMap<String,String> vip;
         Player p;
         int days;
         switch(sub){
@@ -118,7 +130,7 @@ public class Commands implements CommandExecutor {
                         key += chars.charAt(random.nextInt(chars.length()));
                     }
                     plugin.addKey(key, args[1], days);
-                    sender.sendMessage(keyLine(key, args[1], String.valueOf(days)));
+                    sender.sendMessage(line("&d"+key+" &f- ", args[1], String.valueOf(days)));
                 }
                 return;
             case "keys":
@@ -129,7 +141,7 @@ public class Commands implements CommandExecutor {
                 }
                 sender.sendMessage(plugin.msg("list_keys"));
                 for(Map.Entry<String,String[]> key : keys.entrySet()){
-                    sender.sendMessage(keyLine(key.getKey(), key.getValue()[0], key.getValue()[1]));
+                    sender.sendMessage(line("&d"+key.getKey()+" &f- ", key.getValue()[0], key.getValue()[1]));
                 }
                 return;
             case "delkey":
@@ -163,6 +175,44 @@ public class Commands implements CommandExecutor {
                     plugin.addDays(args[1], Integer.parseInt(args[2]));
                     sender.sendMessage(plugin.msg("added_vip", "%days%", args[2], "%group%", args[1]));
                 }
+                return;
+            case "info":
+                p = player(sender, args[1]);
+                if(p != null){
+                    info(sender, p);
+                }
+                return;
+            case "changedays":
+                p = player(sender, args[1]);
+                days = p == null ? 0 : checkGroupDays(sender, args[2], args[3]);
+                if(days <= 0){
+                    return;
+                }
+                vip = plugin.getVip(p.getUniqueId());
+                if(vip == null){
+                    sender.sendMessage(notVip(p.getName()));
+                    return;
+                }
+                vip.put(args[2], String.valueOf(days));
+                plugin.setVip(p.getUniqueId(), vip);
+                p.sendMessage(plugin.msg("changed_days", "%admin%", sender.getName(), "%group%", args[2], "%days%", args[3]));
+                sender.sendMessage(plugin.msg("console_changed_days", "%group%", args[2], "%name%", p.getName(), "%days%", args[3]));
+                return;
+            case "remove":
+                p = player(sender, args[1]);
+                if(p == null){
+                    return;
+                }
+                if(plugin.getVip(p.getUniqueId()) == null){
+                    sender.sendMessage(notVip(p.getName()));
+                    return;
+                }
+                plugin.endVip(p);
+                p.sendMessage(plugin.msg("removed_vip", "%admin%", sender.getName()));
+                sender.sendMessage(plugin.msg("console_removed_vip", "%name%", p.getName()));
+                return;
+            case "resetcooldown":
+                sender.sendMessage(plugin.msg(cooldowns.remove(args[1]) != null ? "cooldown_reset" : "cooldown_not_found", "%name%", args[1]));
                 return;
             case "reload":
                 plugin.loadFiles();
@@ -207,8 +257,59 @@ public class Commands implements CommandExecutor {
         }
     }
 
-    private String keyLine(String key, String group, String days){
-        return ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+"&d"+key+" &f- &6"+group+" &f- &9"+days+" &f"+plugin.getMessage("days"));
+    /**
+     * The prefix, the text, then the group and its days.
+     */
+    private String line(String text, String group, String days){
+        return ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+text+"&6"+group+" &f- &9"+days+" &f"+plugin.getMessage("days"));
+    }
+
+    private String notVip(String name){
+        return ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+name+" "+plugin.getMessage("not_vip"));
+    }
+
+    /**
+     * vip_time and a line per group the player holds, sent to the sender.
+     */
+    private void info(CommandSender sender, Player p){
+        LinkedHashMap<String,String> vip = plugin.getVip(p.getUniqueId());
+        if(vip == null){
+            sender.sendMessage(sender == p ? plugin.msg("player_not_vip") : notVip(p.getName()));
+            return;
+        }
+        sender.sendMessage(plugin.msg("vip_time"));
+        for(String group : plugin.groups()){
+            if(CursedVIP.days(vip, group) > 0){
+                sender.sendMessage(line("", group, vip.get(group)));
+            }
+        }
+    }
+
+    /**
+     * Makes a group the player holds the active one; with limit_changevip, once per
+     * changevip_cooldown minutes.
+     */
+    private void changeVip(Player p, String group){
+        LinkedHashMap<String,String> vip = plugin.getVip(p.getUniqueId());
+        String error = vip == null ? "player_not_vip"
+                : !plugin.groups().contains(group) ? "group_not_found"
+                : CursedVIP.days(vip, group) <= 0 ? "no_vip_type"
+                : group.equals(vip.get("using")) ? "error_group_same" : null;
+        if(error != null){
+            p.sendMessage(plugin.msg(error));
+            return;
+        }
+        long left = cooldowns.containsKey(p.getName()) ? cooldowns.get(p.getName())+plugin.getConfig().getInt("changevip_cooldown")*60000L-System.currentTimeMillis() : 0;
+        if(plugin.getConfig().getBoolean("limit_changevip") && left > 0){
+            long minutes = (left+59999)/60000;
+            p.sendMessage(plugin.msg("changevip_cooldown", "%cooldown%", minutes/60+" "+plugin.getMessage("hours")+" "+plugin.getMessage("and")+" "+minutes%60+" "+plugin.getMessage("mintues")));
+            return;
+        }
+        vip.put("using", group);
+        plugin.setVip(p.getUniqueId(), vip);
+        plugin.setGroup(p, group);
+        cooldowns.put(p.getName(), System.currentTimeMillis());
+        p.sendMessage(plugin.msg("group_changed"));
     }
 
     /**
