@@ -171,8 +171,9 @@ public class Commands implements CommandExecutor {
                 }
                 return;
             case "add":
-                if(checkGroupDays(sender, args[1], args[2]) > 0){
-                    plugin.addDays(args[1], Integer.parseInt(args[2]));
+                days = checkGroupDays(sender, args[1], args[2]);
+                if(days > 0){
+                    plugin.addDays(args[1], days);
                     sender.sendMessage(plugin.msg("added_vip", "%days%", args[2], "%group%", args[1]));
                 }
                 return;
