@@ -18,14 +18,6 @@ public class CursedPAPI extends EZPlaceholderHook {
 
     private final CursedVIP plugin;
 
-    /**
-     * Shared by every lookup. Each MySQL lookup replaces all three with its own connection,
-     * statement and result.
-     */
-    Connection con;
-    PreparedStatement pst;
-    ResultSet rs;
-
     public CursedPAPI(CursedVIP plugin) {
     	 super(plugin, "cursedvip");
          this.plugin =  plugin;
@@ -100,38 +92,36 @@ public class CursedPAPI extends EZPlaceholderHook {
                     else
                             return false;
             } else {
-                con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
-                pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
-                rs = pst.executeQuery();
+                try (Connection con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
+                PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
+                ResultSet rs = pst.executeQuery()) {
                     if(rs.next())
                             return true;
                     else
                             return false;
+                }
             }
     }
         
-    private String getVip(Player p) {
+    private String getVip(Player p) throws SQLException {
     	String UUIDp = p.getUniqueId().toString();
         String Using = null;
         if(plugin.flatfile) {
             Using = plugin.getData().getString("vips." + UUIDp + ".using".toString());
         } else {
-        	try {
-				con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
-				pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
-	            rs = pst.executeQuery();
+        	try (Connection con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
+				PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
+	            ResultSet rs = pst.executeQuery()) {
 	            if(rs.next())
 	            	Using = rs.getString("using");
 	                    
-			} catch (SQLException e) {
-				e.printStackTrace();
 			}
                     
         }
         return Using;
     }
     
-    private String getDaysLeft(Player p) {
+    private String getDaysLeft(Player p) throws SQLException {
     	String UUIDp = p.getUniqueId().toString();
     	String days_left = null;
         if(plugin.flatfile) {
@@ -139,15 +129,12 @@ public class CursedPAPI extends EZPlaceholderHook {
         	// "vip2" reads vips.<uuid>.vip2, and in MySQL the column named vip2.
         	days_left = plugin.getData().getString("vips." + UUIDp + "." + getVip(p).trim());
         } else {
-        	try {
-				con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
-				pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
-	            rs = pst.executeQuery();
+        	try (Connection con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
+				PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
+	            ResultSet rs = pst.executeQuery()) {
 	            if(rs.next())
 	            	days_left = rs.getString(getVip(p).trim());
 	                    
-			} catch (SQLException e) {
-				e.printStackTrace();
 			}
                     
         }
@@ -157,21 +144,18 @@ public class CursedPAPI extends EZPlaceholderHook {
     /**
      * Reads the "start" value as a plain string; no date parsing happens here.
      */
-    private String getInitialDate(Player p) {
+    private String getInitialDate(Player p) throws SQLException {
     	String UUIDp = p.getUniqueId().toString();
     	String initial_date = null;
         if(plugin.flatfile) {
         	initial_date = plugin.getData().getString("vips." + UUIDp + ".start".toString());
         } else {
-        	try {
-				con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
-				pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
-	            rs = pst.executeQuery();
+        	try (Connection con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
+				PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
+	            ResultSet rs = pst.executeQuery()) {
 	            if(rs.next())
 	            	initial_date = rs.getString("start");
 	                    
-			} catch (SQLException e) {
-				e.printStackTrace();
 			}
                     
         }

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -52,6 +53,14 @@ class CursedVIPTest {
         try(Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/minecraft?useSSL=false", "mc", "123");
             Statement st = con.createStatement()){
             st.executeUpdate(statement);
+        }
+    }
+
+    static int connections() throws Exception {
+        try(Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/minecraft?useSSL=false", "mc", "123");
+            ResultSet rs = con.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")){
+            rs.next();
+            return rs.getInt(2);
         }
     }
 
@@ -112,6 +121,11 @@ class CursedVIPTest {
         assertEquals("[Alice] No Not VIP 0 none\n", s.run("papi Alice "+all));
         s.run("console cursedvip give Alice vip2 12");
         assertEquals("[Alice] Yes VIP2 12 "+CursedVIP.today()+"\n", s.run("papi Alice "+all));
+        if(mysql){
+            int before = connections();
+            s.run("papi Alice "+all);
+            assertEquals(before, connections());
+        }
     }
 
     static String newkey(Server s, String group, int days){
