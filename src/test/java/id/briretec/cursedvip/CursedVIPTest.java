@@ -49,15 +49,19 @@ class CursedVIPTest {
         return s;
     }
 
+    static Connection db() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://localhost:3306/minecraft?useSSL=false", "mc", "123");
+    }
+
     static void sql(String statement) throws Exception {
-        try(Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/minecraft?useSSL=false", "mc", "123");
+        try(Connection con = db();
             Statement st = con.createStatement()){
             st.executeUpdate(statement);
         }
     }
 
     static int connections() throws Exception {
-        try(Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/minecraft?useSSL=false", "mc", "123");
+        try(Connection con = db();
             ResultSet rs = con.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'")){
             rs.next();
             return rs.getInt(2);
