@@ -107,7 +107,7 @@ public class CursedPAPI extends EZPlaceholderHook {
     	String UUIDp = p.getUniqueId().toString();
         String Using = null;
         if(plugin.flatfile) {
-            Using = plugin.getData().getString("vips." + UUIDp + ".using".toString());
+            Using = plugin.getData().getString("vips." + UUIDp + ".using");
         } else {
         	try (Connection con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
 				PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
@@ -148,7 +148,7 @@ public class CursedPAPI extends EZPlaceholderHook {
     	String UUIDp = p.getUniqueId().toString();
     	String initial_date = null;
         if(plugin.flatfile) {
-        	initial_date = plugin.getData().getString("vips." + UUIDp + ".start".toString());
+        	initial_date = plugin.getData().getString("vips." + UUIDp + ".start");
         } else {
         	try (Connection con = DriverManager.getConnection(plugin.mysql_url, plugin.mysql_user, plugin.mysql_pass);
 				PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
