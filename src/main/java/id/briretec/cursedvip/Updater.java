@@ -11,7 +11,7 @@ import org.bukkit.configuration.file.FileConfiguration;
  */
 public class Updater {
 	
-	private FileConfiguration l;
+	private FileConfiguration language;
 	private boolean en;
 	private String version;
 	private CursedVIP plugin;
@@ -28,7 +28,7 @@ public class Updater {
 	}
 
 	public Updater(FileConfiguration language, boolean isEn) {
-		l = language;
+		this.language = language;
 		en = isEn;
 	}
 
@@ -109,14 +109,13 @@ public class Updater {
         	c += cfix("logging.usekey", true);
         }
         if(!ccontains("vip_groups")) {
-        	// This local list shadows the language field l inside this block.
-        	ArrayList<String> l = new ArrayList<String>();
-        	l.add("vip1");
-        	l.add("vip2");
-        	l.add("vip3");
-        	l.add("vvip");
-        	l.add("vvip+");
-        	c += cfix("vip_groups", l);
+        	ArrayList<String> groups = new ArrayList<String>();
+        	groups.add("vip1");
+        	groups.add("vip2");
+        	groups.add("vip3");
+        	groups.add("vvip");
+        	groups.add("vvip+");
+        	c += cfix("vip_groups", groups);
         }
         if(!ccontains("default_group")) {
         	c += cfix("default_group", "member");
@@ -149,7 +148,7 @@ public class Updater {
 			// flag is never cleared for this instance.
 			changelock = true;
 		} else {
-			String version = l.getString("version").trim();
+			String version = language.getString("version").trim();
 			if(!version.equalsIgnoreCase(atual_version)) {
 				c += fix("version", atual_version);
 			}
@@ -246,7 +245,7 @@ public class Updater {
 		if(changelock) {
 			return false;
 		} else {
-			return l.contains(key);
+			return language.contains(key);
 		}
 	}
 	
@@ -254,7 +253,7 @@ public class Updater {
 	 * Changes only the in-memory configuration. Each call counts as one change.
 	 */
 	private int fix(String key, Object value) {
-		l.set(key, value);
+		language.set(key, value);
 		return 1;
 	}
 

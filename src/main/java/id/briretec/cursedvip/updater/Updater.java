@@ -12,7 +12,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 public class Updater {
 
     private CursedVIP plugin;
-    private FileConfiguration l;
+    private FileConfiguration language;
     private boolean en;
 
     /**
@@ -27,7 +27,7 @@ public class Updater {
      * Only checkLanguageFile may be used on an instance built this way, since plugin stays null.
      */
     public Updater(FileConfiguration language, boolean isEn){
-        l = language;
+        this.language = language;
         en = isEn;
     }
 
@@ -105,15 +105,13 @@ public class Updater {
         }
 
         if(!cContains("vip_groups")){
-            // This local list hides the language field of the same name; the groups are written to
-            // the config, not the language file.
-            ArrayList<String> l = new ArrayList<>();
-            l.add("vip1");
-            l.add("vip2");
-            l.add("vip3");
-            l.add("vvip");
-            l.add("vvip+");
-            c += cfix("vip_groups",l);
+            ArrayList<String> groups = new ArrayList<>();
+            groups.add("vip1");
+            groups.add("vip2");
+            groups.add("vip3");
+            groups.add("vvip");
+            groups.add("vvip+");
+            c += cfix("vip_groups",groups);
         }
 
         if(!cContains("default_group")){
@@ -122,14 +120,14 @@ public class Updater {
 
         return c;
     }
-    private boolean cContains(String n){
-        return plugin.getConfig().contains(n);
+    private boolean cContains(String path){
+        return plugin.getConfig().contains(path);
     }
     /**
      * Always returns 1, so each missing key adds exactly one to the caller's count.
      */
-    private int cfix(String n, Object n2){
-        plugin.getConfig().set(n,n2);
+    private int cfix(String path, Object value){
+        plugin.getConfig().set(path,value);
         return 1;
     }
 
@@ -286,13 +284,13 @@ public class Updater {
         return c;
     }
     /**
-     * l must have been set by the language constructor before this is called.
+     * language must have been set by the language constructor before this is called.
      */
-    private boolean fContains(String n){
-        return l.contains(n);
+    private boolean fContains(String key){
+        return language.contains(key);
     }
-    private int fix(String n, Object n2){
-        l.set(n,n2);
+    private int fix(String key, Object value){
+        language.set(key,value);
         return 1;
     }
 
