@@ -133,7 +133,7 @@ public class CursedPAPI extends EZPlaceholderHook {
 				PreparedStatement pst = con.prepareStatement("SELECT * FROM `cursedvip_vips` WHERE `uuid`='" + UUIDp + "';");
 	            ResultSet rs = pst.executeQuery()) {
 	            if(rs.next())
-	            	days_left = rs.getString(getVip(p).trim());
+	            	days_left = rs.getString(rs.getString("using").trim());
 	                    
 			}
                     
